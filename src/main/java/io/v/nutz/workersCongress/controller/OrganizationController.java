@@ -89,7 +89,7 @@ public class OrganizationController {
         }
         Sys_user_role sysRole = new Sys_user_role();
         sysRole.setUserId(organizationUser.getUser_id());
-        sysRole.setGdhid(organizationUser.getGdh_id());
+        sysRole.setJdhid(organizationUser.getGdh_id());
         if (organizationUser.getOrganization_code().equals("gdhwyh1")) {
             switch (organizationUser.getStatus()) {
                 case 1:
