@@ -124,6 +124,15 @@ public abstract class WebTest {
     }
 
     /**
+     * 角色名称来自 sys_role; 已有则不重复
+     */
+    protected static void newRole(String id, String name) {
+        if (dao().count("sys_role", org.nutz.dao.Cnd.where("id", "=", id)) == 0) {
+            dao().insert("sys_role", Chain.make("id", id).add("name", name));
+        }
+    }
+
+    /**
      * 新建一届工代会, 返回其 id
      */
     protected static String newSession(String gdhJs, String gdhCs, boolean isExtend) throws Exception {
