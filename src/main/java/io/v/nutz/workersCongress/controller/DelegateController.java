@@ -2,6 +2,7 @@ package io.v.nutz.workersCongress.controller;
 
 import cn.afterturn.easypoi.excel.ExcelExportUtil;
 import cn.afterturn.easypoi.excel.entity.ExportParams;
+import cn.afterturn.easypoi.excel.entity.enmus.ExcelType;
 
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.dao.CndPlus;
@@ -110,7 +111,7 @@ public class DelegateController {
         List<WorkersCongressRepresentativeService.db_excel_data> dbList = (List<WorkersCongressRepresentativeService.db_excel_data>) workersCongressRepresentativeService.queryData(cnd, null, true);
         response.setContentType("application/octet-stream");
         response.setHeader("Content-Disposition", "attachment;filename=" + new String((gdhAllName + "代表名单.xls").getBytes("utf-8"), "ISO8859-1"));
-        Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(), WorkersCongressRepresentativeService.db_excel_data.class, dbList);
+        Workbook workbook = ExcelExportUtil.exportExcel(new ExportParams(null, null, ExcelType.HSSF), WorkersCongressRepresentativeService.db_excel_data.class, dbList);
         workbook.write(response.getOutputStream());
     }
 

@@ -89,7 +89,7 @@ public class SessionControllerTest extends WebTest {
             dao().insert("workers_congress_delegation", Chain.make("id", uid()).add("gdh_id", gdh));
             dao().insert("workers_congress_delegation_make_up_union", Chain.make("id", uid()).add("gdh_id", gdh));
             dao().insert("workers_congress_organization_user", Chain.make("id", uid()).add("gdh_id", gdh));
-            dao().insert("workers_congress_representative", Chain.make("id", uid()).add("gdh_id", gdh));
+            dao().insert("workers_congress_representative", Chain.make("id", uid()).add("gdh_id", gdh).add("userId", uid()));
             dao().insert("sys_user_role", Chain.make("userId", uid()).add("jdhid", gdh));
         }
         text(SESSION + "doDelete", "id", id);
@@ -101,6 +101,7 @@ public class SessionControllerTest extends WebTest {
         assertNull(session(id));
         assertEquals(0, dao().count("sys_user_role", Cnd.where("jdhid", "=", id)));
         assertEquals(1, dao().count("sys_user_role", Cnd.where("jdhid", "=", other)));
+        text(SESSION + "doDelete", "id", other);
     }
 
     @Test
