@@ -14,6 +14,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
 import org.nutz.dao.Chain;
+import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
 import org.nutz.json.Json;
 import org.nutz.lang.random.R;
@@ -127,7 +128,7 @@ public abstract class WebTest {
      * 角色名称来自 sys_role; 已有则不重复
      */
     protected static void newRole(String id, String name) {
-        if (dao().count("sys_role", org.nutz.dao.Cnd.where("id", "=", id)) == 0) {
+        if (dao().count("sys_role", Cnd.where("id", "=", id)) == 0) {
             dao().insert("sys_role", Chain.make("id", id).add("name", name));
         }
     }
@@ -138,7 +139,7 @@ public abstract class WebTest {
     protected static String newSession(String gdhJs, String gdhCs, boolean isExtend) throws Exception {
         json("/platform/workersCongress/Session/doAdd", "year", "2026", "gdhJs", gdhJs, "gdhCs", gdhCs,
                 "gdhAllName", gdhJs + gdhCs, "isExtend", String.valueOf(isExtend));
-        return dao().fetch("workers_congress_session", org.nutz.dao.Cnd.where("gdhJs", "=", gdhJs).and("gdhCs", "=", gdhCs)).getString("id");
+        return dao().fetch("workers_congress_session", Cnd.where("gdhJs", "=", gdhJs).and("gdhCs", "=", gdhCs)).getString("id");
     }
 
     protected static String term() {
