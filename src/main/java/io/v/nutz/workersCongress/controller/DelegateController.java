@@ -41,6 +41,9 @@ import org.nutz.mvc.annotation.Param;
 @At("/platform/workersCongress/delegate")
 @RequiresAuthentication
 public class DelegateController {
+    //代表的三种身份角色
+    private static final String[] DB_ROLE_IDS = {"5f2fa7750e884b9793c27480977d75ad", "8bf27c18e3034219876214d09c8fff31", "15b2c2beb9e34c96bd30730ad383cde3"};
+
     @Inject
     private WorkersCongressRepresentativeService workersCongressRepresentativeService;
 
@@ -120,7 +123,7 @@ public class DelegateController {
     @ViReturn
     public Object userDoDelete(String userId, String dbt_id, String gdh_id) {
         //删除代表角色
-        sysUserRoleService.clear(Cnd.where("userid", "=", userId).and("dbtid", "=", dbt_id).and("jdhid", "=", gdh_id).and("roleid", "=", "5f2fa7750e884b9793c27480977d75ad"));
+        sysUserRoleService.clear(Cnd.where("userid", "=", userId).and("dbtid", "=", dbt_id).and("jdhid", "=", gdh_id).and("roleid", "in", DB_ROLE_IDS));
         //删除代表
         workersCongressRepresentativeService.clear(Cnd.where("userId", "=", userId).and("dbt_id", "=", dbt_id).and("gdh_id", "=", gdh_id));
         sysUserService.clearCache();
@@ -137,12 +140,12 @@ public class DelegateController {
             cnd.andExcludeEmpty("dbt_id", "=", dbt_id);
             cnd.andExcludeEmpty("userid", "=", userId);
             cnd.andExcludeEmpty("gdh_id", "=", gdh_id);
-            cnd.andExcludeEmpty("roleid", "=", "5f2fa7750e884b9793c27480977d75ad");
+            cnd.andExcludeEmpty("roleid", "in", DB_ROLE_IDS);
 
             cnd2.andExcludeEmpty("dbtid", "=", dbt_id);
             cnd2.andExcludeEmpty("userid", "=", userId);
             cnd2.andExcludeEmpty("jdhid", "=", gdh_id);
-            cnd2.andExcludeEmpty("roleid", "=", "5f2fa7750e884b9793c27480977d75ad");
+            cnd2.andExcludeEmpty("roleid", "in", DB_ROLE_IDS);
 
             sysUserRoleService.clear(cnd2);
             workersCongressRepresentativeService.clear(cnd);
@@ -165,7 +168,7 @@ public class DelegateController {
                 "\t`user` u\n" +
                 "WHERE\n" +
                 "    u.unionid IN ( SELECT union_id FROM workers_congress_delegation_make_up_union upunion WHERE gdh_id = @gdh_id AND dbt_id = @dbt_id )\n" +
-                "    AND u.id NOT IN ( SELECT userId FROM workers_congress_representative )\n" +
+                "    AND u.id NOT IN ( SELECT userId FROM workers_congress_representative WHERE gdh_id = @gdh_id )\n" +
                 "\n");
 
         sql.setParam("dbt_id", dbt_id).setParam("gdh_id", gdh_id);
@@ -198,7 +201,7 @@ public class DelegateController {
                 "\tAND (u.username LIKE @query OR u.loginname LIKE @query)\n" +
                 "\n" +
                 "\n");
-        sql.setParam("gdhid", gdhid).setParam("query", "%" + query + "%");
+        sql.setParam("gdhid", gdhid).setParam("query", "%" + Strings.sNull(query) + "%");
         return sysUserService.listMap(sql);
     }
 

@@ -74,7 +74,7 @@ public class OrganizationController {
                 "\tAND organization_id= @organization_id)\n")
                 .setParam("organization_id", organization_id)
                 .setParam("gdh_id", gdh_id)
-                .setParam("key", "%" + key + "%");
+                .setParam("key", "%" + Strings.sNull(key) + "%");
         return organizationViService.listPage(1, 20, sql);
     }
 
@@ -110,7 +110,9 @@ public class OrganizationController {
                     break;
             }
         }
-        organizationViService.insert(sysRole);
+        if (Strings.isNotBlank(sysRole.getRoleId())) {
+            organizationViService.insert(sysRole);
+        }
         organizationViService.insert(organizationUser);
         return null;
     }
@@ -149,6 +151,12 @@ public class OrganizationController {
 
     @At
     public Object delUser(String id) {
+        //同时收回添加时授予的角色
+        OrganizationUser organizationUser = organizationViService.fetch(id);
+        if (organizationUser != null) {
+            organizationViService.dao().clear(Sys_user_role.class, Cnd.where("userid", "=", organizationUser.getUser_id())
+                    .and("jdhid", "=", organizationUser.getGdh_id()).and("roleid", "=", organizationUser.getRole_id()));
+        }
         return organizationViService.clear(Cnd.where("id", "=", id));
     }
 

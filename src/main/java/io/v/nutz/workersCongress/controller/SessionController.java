@@ -30,6 +30,7 @@ import org.nutz.dao.sql.Sql;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.lang.Lang;
+import org.nutz.lang.Strings;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
 import org.nutz.trans.Atom;
@@ -135,7 +136,7 @@ public class SessionController {
                         List<Representative> dbList = representativeViService.query(Cnd.where("gdh_id", "=", gdhId).and("dbt_id", "=", z.getId()));
                         dbList.forEach(zzz -> {
                             Sys_user_role userRole = new Sys_user_role();
-                            userRole.setRoleId("5f2fa7750e884b9793c27480977d75ad");
+                            userRole.setRoleId(zzz.getRoleId());
                             userRole.setJdhid(insert.getId());
                             userRole.setUserId(zzz.getUserId());
                             userRole.setDbtid(dbtListNew.getId());
@@ -145,7 +146,7 @@ public class SessionController {
                             Representative representative = new Representative();
                             representative.setGdh_id(insert.getId());
                             representative.setUserId(zzz.getUserId());
-                            representative.setRoleId("5f2fa7750e884b9793c27480977d75ad");
+                            representative.setRoleId(zzz.getRoleId());
                             representative.setDbt_id(dbtListNew.getId());
                             representativeViService.insert(representative);
 
@@ -161,7 +162,16 @@ public class SessionController {
                         organizationUser.setOrganization_name(jg.getOrganization_name());
                         organizationUser.setOrganization_code(jg.getOrganization_code());
                         organizationUser.setGdh_id(insert.getId());
+                        organizationUser.setRole_id(jg.getRole_id());
                         organizationUserViService.insert(organizationUser);
+                        //人员的机构角色
+                        if (Strings.isNotBlank(jg.getRole_id())) {
+                            Sys_user_role userRole = new Sys_user_role();
+                            userRole.setUserId(jg.getUser_id());
+                            userRole.setJdhid(insert.getId());
+                            userRole.setRoleId(jg.getRole_id());
+                            sysUserRoleService.insert(userRole);
+                        }
                     });
                 }
             });

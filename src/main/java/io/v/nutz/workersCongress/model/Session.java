@@ -64,12 +64,11 @@ public class Session implements Serializable{
     private String startTime;
 
     /**
-     * A primitive boolean, so a new Session starts closed (false), and Lombok names its getter
-     * isStartState.
+     * A Boolean, so an edit that does not pass it (updateIgnoreNull) leaves it as it is.
      */
     @Column
     @Comment("开启状态")
     @ColDefine(type = ColType.BOOLEAN)
-    private boolean startState;
+    private Boolean startState;
 
 }

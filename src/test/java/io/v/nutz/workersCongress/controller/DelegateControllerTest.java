@@ -110,10 +110,10 @@ public class DelegateControllerTest extends WebTest {
     }
 
     @Test
-    public void userDoDeleteAndDoDeleteUserListRemoveRepresentativesWithRoles() throws Exception {
-        String one = add("甲", "1");
+    public void userDoDeleteAndDoDeleteUserListRemoveRepresentativesWithRolesOfEveryIdentity() throws Exception {
+        String one = add("甲", "2");
         String two = add("乙", "1");
-        String three = add("丙", "1");
+        String three = add("丙", "3");
         json(DELEGATE + "userDoDelete", "userId", one, "dbt_id", dbt, "gdh_id", gdh);
         assertEquals(0, representatives(one) + roleRows(one));
         assertEquals(1, representatives(two));
@@ -127,6 +127,8 @@ public class DelegateControllerTest extends WebTest {
         String taken = add("已是代表", "1");
         String free = newUser("尚未" + js, union, true);
         newUser("他会" + js, newUnion("他会" + js), true);
+        // 曾是另一届的代表, 本届仍可选
+        dao().insert("workers_congress_representative", Chain.make("id", uid()).add("gdh_id", uid()).add("userId", free));
 
         List<?> ofUnions = (List<?>) cell(json(DELEGATE + "getUserDbChange", "gdh_id", gdh, "dbt_id", dbt), "data");
         assertEquals(1, ofUnions.size());

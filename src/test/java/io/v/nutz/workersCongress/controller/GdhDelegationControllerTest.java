@@ -174,7 +174,8 @@ public class GdhDelegationControllerTest extends WebTest {
         assertEquals(0, dao().count("workers_congress_delegation", Cnd.where("id", "=", first)));
         assertEquals(0, dao().count("workers_congress_delegation_make_up_union", Cnd.where("dbt_id", "=", first)));
         assertEquals(0, dao().count("workers_congress_representative", Cnd.where("dbt_id", "=", first)));
-        assertEquals(0, dao().count("sys_user_role", Cnd.where("dbtid", "=", first).and("roleId", "=", TZ)));
+        // 团长角色与代表角色一并删除
+        assertEquals(0, dao().count("sys_user_role", Cnd.where("dbtid", "=", first)));
 
         assertEquals(1, dao().count("workers_congress_delegation", Cnd.where("id", "=", second)));
         assertEquals(1, dao().count("workers_congress_delegation_make_up_union", Cnd.where("dbt_id", "=", second)));

@@ -81,7 +81,7 @@ public class OrganizationControllerTest extends WebTest {
         String other = newUser("组员" + js, null, true);
         add(other, uid(), "gdhwyh2", "2");
         assertNull(member(other).get("role_id"));
-        assertNull(role(other));
+        assertEquals(0, dao().count("sys_user_role", Cnd.where("userId", "=", other)));
 
         Object refused = add(deputy, committee, "gdhwyh1", "3");
         assertEquals("人员已存在，请勿重复录入", cell(refused, "msg"));
@@ -103,5 +103,7 @@ public class OrganizationControllerTest extends WebTest {
 
         text(ORG + "delUser", "id", member(user).get("id").toString());
         assertNull(member(user));
+        // 添加时授予的角色一并收回
+        assertEquals(0, dao().count("sys_user_role", Cnd.where("userId", "=", user)));
     }
 }

@@ -39,7 +39,7 @@ public class SessionControllerTest extends WebTest {
     public void doAddOpensSessionAndRefusesSameTermAndSitting() throws Exception {
         String js = term();
         String id = newSession(js, "一次", false);
-        assertTrue(session(id).isStartState());
+        assertTrue(session(id).getStartState());
         assertEquals(19, session(id).getStartTime().length());
 
         Object refused = json(SESSION + "doAdd", "year", "2026", "gdhJs", js, "gdhCs", "一次");
@@ -69,9 +69,9 @@ public class SessionControllerTest extends WebTest {
     public void startStateChangeClosesAndReopens() throws Exception {
         String id = newSession(term(), "一次", false);
         json(SESSION + "startStateChange", "id", id, "startState", "true");
-        assertFalse(session(id).isStartState());
+        assertFalse(session(id).getStartState());
         json(SESSION + "startStateChange", "id", id, "startState", "false");
-        assertTrue(session(id).isStartState());
+        assertTrue(session(id).getStartState());
     }
 
     @Test
@@ -79,6 +79,8 @@ public class SessionControllerTest extends WebTest {
         String id = newSession(term(), "一次", false);
         text(SESSION + "doEdit", "id", id, "gdhAllName", "改名后的工代会", "isExtend", "false");
         assertEquals("改名后的工代会", session(id).getGdhAllName());
+        // 未传开启状态: 保持开启
+        assertTrue(session(id).getStartState());
     }
 
     @Test
@@ -115,10 +117,10 @@ public class SessionControllerTest extends WebTest {
         String head = newUser("团长" + js, union, true);
         String member = newUser("代表" + js, union, true);
         json("/platform/workersCongress/delegation/doUnion", "gdh_id", first, "dbt_id", dbt, "unionValue", union);
-        json("/platform/workersCongress/delegate/doAdd", "gdh_id", first, "dbt_id", dbt, "identity", "1", "userData", member);
+        json("/platform/workersCongress/delegate/doAdd", "gdh_id", first, "dbt_id", dbt, "identity", "2", "userData", member);
         json("/platform/workersCongress/delegation/doAddTz", "gdh_id", first, "dbt_id", dbt, "userid", head, "sf", "2");
         json("/platform/workersCongress/Organization/doAdd", "gdh_id", first, "user_id", member, "organization_id", "o1",
-                "organization_name", "提案委员会", "organization_code", "gdhwyh2", "status", "1");
+                "organization_name", "工代会委员会", "organization_code", "gdhwyh1", "status", "1");
 
         String second = newSession(js, "二次", true);
 
@@ -130,12 +132,16 @@ public class SessionControllerTest extends WebTest {
         assertEquals(1, dao().count("sys_user_role", Cnd.where("jdhid", "=", second).and("dbtid", "=", newDbt)
                 .and("userId", "=", head).and("roleId", "=", "c1765c03459840c2b621d140f575c869")));
         assertEquals(1, dao().count("sys_user_role", Cnd.where("jdhid", "=", second).and("dbtid", "=", newDbt)
-                .and("userId", "=", member).and("roleId", "=", "5f2fa7750e884b9793c27480977d75ad")));
+                .and("userId", "=", member).and("roleId", "=", "8bf27c18e3034219876214d09c8fff31")));
         assertEquals(1, dao().count("workers_congress_representative", Cnd.where("gdh_id", "=", second)
-                .and("dbt_id", "=", newDbt).and("userId", "=", member)));
+                .and("dbt_id", "=", newDbt).and("userId", "=", member).and("roleId", "=", "8bf27c18e3034219876214d09c8fff31")));
         Record orgUser = dao().fetch("workers_congress_organization_user", Cnd.where("gdh_id", "=", second));
         assertEquals(member, orgUser.getString("user_id"));
-        assertEquals("gdhwyh2", orgUser.getString("organization_code"));
+        assertEquals("gdhwyh1", orgUser.getString("organization_code"));
+        // 机构人员的角色随之继承
+        assertEquals("a48e3049aca5414b9cbc42174bb29567", orgUser.getString("role_id"));
+        assertEquals(1, dao().count("sys_user_role", Cnd.where("jdhid", "=", second).and("userId", "=", member)
+                .and("roleId", "=", "a48e3049aca5414b9cbc42174bb29567")));
 
         // 第一次会议没有上一次可继承
         assertEquals("", SessionController.getCs("一次"));
