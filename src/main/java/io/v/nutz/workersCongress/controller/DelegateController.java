@@ -42,7 +42,7 @@ import org.nutz.mvc.annotation.Param;
 @RequiresAuthentication
 public class DelegateController {
     //代表的三种身份角色
-    private static final String[] DB_ROLE_IDS = {"5f2fa7750e884b9793c27480977d75ad", "8bf27c18e3034219876214d09c8fff31", "15b2c2beb9e34c96bd30730ad383cde3"};
+    static final String[] DB_ROLE_IDS = {"5f2fa7750e884b9793c27480977d75ad", "8bf27c18e3034219876214d09c8fff31", "15b2c2beb9e34c96bd30730ad383cde3"};
 
     @Inject
     private WorkersCongressRepresentativeService workersCongressRepresentativeService;

@@ -154,8 +154,7 @@ public class GdhDelegationController {
             sysUserRoleService.clear(Cnd.where("dbtid", "=", dbt_id).and("jdhid", "=", gdh_id).and("roleid", "=", "1427083503b74aa0885d104419b33170"));
 
             //删除子代表团代表角色
-            sysUserRoleService.clear(Cnd.where("dbtid", "=", dbt_id).and("jdhid", "=", gdh_id).and("roleid", "in",
-                    new String[]{"5f2fa7750e884b9793c27480977d75ad", "8bf27c18e3034219876214d09c8fff31", "15b2c2beb9e34c96bd30730ad383cde3"}));
+            sysUserRoleService.clear(Cnd.where("dbtid", "=", dbt_id).and("jdhid", "=", gdh_id).and("roleid", "in", DelegateController.DB_ROLE_IDS));
             representativeViService.clear(childCnd);
             return Result.success();
         } catch (Exception e) {
