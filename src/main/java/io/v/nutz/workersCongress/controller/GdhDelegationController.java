@@ -37,8 +37,8 @@ import org.nutz.mvc.annotation.Ok;
 @RequiresAuthentication
 public class GdhDelegationController {
     private static final String SYS_DICT_DBT_ID = "9373a8db35ca428f9b24d7ceac96a550";
-    private static final String JDH_DBT_TZ_ROLE_ID = "c1765c03459840c2b621d140f575c869";
-    private static final String JDH_DBT_FTZ_ROLE_ID = "6445f21685c5489aa212a986cfbeecce";
+    static final String JDH_DBT_TZ_ROLE_ID = "c1765c03459840c2b621d140f575c869";
+    static final String JDH_DBT_FTZ_ROLE_ID = "6445f21685c5489aa212a986cfbeecce";
 
     @Inject("Delegation")
     private ViService<Delegation> delegationViService;
@@ -149,7 +149,7 @@ public class GdhDelegationController {
             makeUpUnionViService.clear(childCnd);
 
             //删除子代表团长、副团长用户角色
-            sysUserRoleService.clear(Cnd.where("dbtid", "=", dbt_id).and("jdhid", "=", gdh_id).and("roleid", "in", "\'" + JDH_DBT_TZ_ROLE_ID + "\',\'" + JDH_DBT_FTZ_ROLE_ID + "\'"));
+            sysUserRoleService.clear(Cnd.where("dbtid", "=", dbt_id).and("jdhid", "=", gdh_id).and("roleid", "in", "'" + JDH_DBT_TZ_ROLE_ID + "','" + JDH_DBT_FTZ_ROLE_ID + "'"));
             //删除子代表团角色
             sysUserRoleService.clear(Cnd.where("dbtid", "=", dbt_id).and("jdhid", "=", gdh_id).and("roleid", "=", "1427083503b74aa0885d104419b33170"));
 
@@ -272,7 +272,7 @@ public class GdhDelegationController {
         userRole.setUserId(userid);
         userRole.setJdhid(gdh_id);
         userRole.setDbtid(dbt_id);
-        userRole.setRoleId(sf == 1 ? "6445f21685c5489aa212a986cfbeecce" : "c1765c03459840c2b621d140f575c869");
+        userRole.setRoleId(sf == 1 ? JDH_DBT_FTZ_ROLE_ID : JDH_DBT_TZ_ROLE_ID);
         sysUserRoleService.insert(userRole);
         sysRoleService.clearCache();
         return Result.success();
