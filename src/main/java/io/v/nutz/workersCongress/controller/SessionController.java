@@ -29,7 +29,6 @@ import org.nutz.dao.entity.Record;
 import org.nutz.dao.sql.Sql;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
-import org.nutz.lang.Lang;
 import org.nutz.lang.Strings;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
@@ -89,7 +88,7 @@ public class SessionController {
         }
         workersCongressSession.setStartState(true);
         workersCongressSession.setStartTime(DateUtil.getDate());
-        Session insert = sessionViService.insert(workersCongressSession);
+        Session session = sessionViService.insert(workersCongressSession);
         if (isExtend) {
             Cnd preJdh = Cnd.NEW();
             preJdh.and("gdhJs", "=", workersCongressSession.getGdhJs()).
@@ -100,54 +99,54 @@ public class SessionController {
                     String gdhId = preGdhxxList.get(0).getString("id");
                     //获取代表团
                     List<Delegation> dbtList = delegationViService.query(Cnd.where("gdh_id", "=", gdhId));
-                    dbtList.forEach(z -> {
+                    dbtList.forEach(preDbt -> {
                         //新建代表团
                         Delegation delegation = new Delegation();
-                        delegation.setGdh_id(insert.getId());
-                        delegation.setDbt_name(z.getDbt_name());
-                        delegation.setCode(z.getCode());
+                        delegation.setGdh_id(session.getId());
+                        delegation.setDbt_name(preDbt.getDbt_name());
+                        delegation.setCode(preDbt.getCode());
                         delegation.setFound_time(DateUtil.getDate());
-                        Delegation dbtListNew = delegationViService.insert(delegation);
+                        Delegation dbtNew = delegationViService.insert(delegation);
 
-                        List<DelegationMakeUpUnion> zcfghList = makeUpUnionViService.query(Cnd.where("dbt_id", "=", z.getId()));
-                        zcfghList.forEach(zz -> {
+                        List<DelegationMakeUpUnion> zcfghList = makeUpUnionViService.query(Cnd.where("dbt_id", "=", preDbt.getId()));
+                        zcfghList.forEach(preUnion -> {
                             DelegationMakeUpUnion upUnion = new DelegationMakeUpUnion();
-                            upUnion.setDbt_id(dbtListNew.getId());
-                            upUnion.setGdh_id(insert.getId());
-                            upUnion.setUnion_id(zz.getUnion_id());
+                            upUnion.setDbt_id(dbtNew.getId());
+                            upUnion.setGdh_id(session.getId());
+                            upUnion.setUnion_id(preUnion.getUnion_id());
 
                             makeUpUnionViService.insert(upUnion);
 
                         });
                         //获取团正副团长，并构建
-                        List<Sys_user_role> ftzList = sysUserRoleService.query(Cnd.where("dbtid", "=", z.getId()).and("jdhid", "=", gdhId).
-                                and("roleid", "in", Lang.array(new String[]{"c1765c03459840c2b621d140f575c869", "6445f21685c5489aa212a986cfbeecce"}))
+                        List<Sys_user_role> ftzList = sysUserRoleService.query(Cnd.where("dbtid", "=", preDbt.getId()).and("jdhid", "=", gdhId).
+                                and("roleid", "in", new String[]{GdhDelegationController.JDH_DBT_TZ_ROLE_ID, GdhDelegationController.JDH_DBT_FTZ_ROLE_ID})
                         );
                         ftzList.forEach(tzftz -> {
                             Sys_user_role user_role = new Sys_user_role();
                             user_role.setUserId(tzftz.getUserId());
-                            user_role.setJdhid(insert.getId());
-                            user_role.setDbtid(dbtListNew.getId());
+                            user_role.setJdhid(session.getId());
+                            user_role.setDbtid(dbtNew.getId());
                             user_role.setRoleId(tzftz.getRoleId());
                             sysUserRoleService.insert(user_role);
 
                         });
                         //代表：
-                        List<Representative> dbList = representativeViService.query(Cnd.where("gdh_id", "=", gdhId).and("dbt_id", "=", z.getId()));
-                        dbList.forEach(zzz -> {
+                        List<Representative> dbList = representativeViService.query(Cnd.where("gdh_id", "=", gdhId).and("dbt_id", "=", preDbt.getId()));
+                        dbList.forEach(preDb -> {
                             Sys_user_role userRole = new Sys_user_role();
-                            userRole.setRoleId(zzz.getRoleId());
-                            userRole.setJdhid(insert.getId());
-                            userRole.setUserId(zzz.getUserId());
-                            userRole.setDbtid(dbtListNew.getId());
+                            userRole.setRoleId(preDb.getRoleId());
+                            userRole.setJdhid(session.getId());
+                            userRole.setUserId(preDb.getUserId());
+                            userRole.setDbtid(dbtNew.getId());
                             sysUserRoleService.insert(userRole);
 
 
                             Representative representative = new Representative();
-                            representative.setGdh_id(insert.getId());
-                            representative.setUserId(zzz.getUserId());
-                            representative.setRoleId(zzz.getRoleId());
-                            representative.setDbt_id(dbtListNew.getId());
+                            representative.setGdh_id(session.getId());
+                            representative.setUserId(preDb.getUserId());
+                            representative.setRoleId(preDb.getRoleId());
+                            representative.setDbt_id(dbtNew.getId());
                             representativeViService.insert(representative);
 
                         });
@@ -161,14 +160,14 @@ public class SessionController {
                         organizationUser.setOrganization_id(jg.getOrganization_id());
                         organizationUser.setOrganization_name(jg.getOrganization_name());
                         organizationUser.setOrganization_code(jg.getOrganization_code());
-                        organizationUser.setGdh_id(insert.getId());
+                        organizationUser.setGdh_id(session.getId());
                         organizationUser.setRole_id(jg.getRole_id());
                         organizationUserViService.insert(organizationUser);
                         //人员的机构角色
                         if (Strings.isNotBlank(jg.getRole_id())) {
                             Sys_user_role userRole = new Sys_user_role();
                             userRole.setUserId(jg.getUser_id());
-                            userRole.setJdhid(insert.getId());
+                            userRole.setJdhid(session.getId());
                             userRole.setRoleId(jg.getRole_id());
                             sysUserRoleService.insert(userRole);
                         }
@@ -197,8 +196,7 @@ public class SessionController {
     @At
     @ViReturn
     public Object startStateChange(boolean startState, String id) {
-        boolean aa = !startState;
-        return sessionViService.update(Chain.make("startState", aa), CndPlus.where("id", "=", id));
+        return sessionViService.update(Chain.make("startState", !startState), CndPlus.where("id", "=", id));
     }
 
     @At
