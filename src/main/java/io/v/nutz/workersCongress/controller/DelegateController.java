@@ -86,12 +86,12 @@ public class DelegateController {
     @ViReturn
     public Object doAdd(@Param("userData") String[] userData, String gdh_id, String dbt_id, int identity) {
         for (String userId : userData) {
-            Representative workers = new Representative();
-            workers.setUserId(userId);
-            workers.setDbt_id(dbt_id);
-            workers.setGdh_id(gdh_id);
-            workers.setRoleId(identity == 1 ? "5f2fa7750e884b9793c27480977d75ad" : identity == 2 ? "8bf27c18e3034219876214d09c8fff31" : "15b2c2beb9e34c96bd30730ad383cde3");
-            workersCongressRepresentativeService.insert(workers);
+            Representative representative = new Representative();
+            representative.setUserId(userId);
+            representative.setDbt_id(dbt_id);
+            representative.setGdh_id(gdh_id);
+            representative.setRoleId(identity == 1 ? "5f2fa7750e884b9793c27480977d75ad" : identity == 2 ? "8bf27c18e3034219876214d09c8fff31" : "15b2c2beb9e34c96bd30730ad383cde3");
+            workersCongressRepresentativeService.insert(representative);
 
             Sys_user_role sys_user_role = new Sys_user_role();
             sys_user_role.setUserId(userId);
@@ -211,12 +211,12 @@ public class DelegateController {
     @Aop("txREAD_COMMITTED")
     public Object fpXldToDbt(@Param("::user") List<NutMap> userMapList, String gdhid) {
         userMapList.forEach(v -> {
-            Representative workers = new Representative();
-            workers.setUserId(v.getString("id"));
-            workers.setDbt_id(v.getString("dbtid"));
-            workers.setGdh_id(gdhid);
-            workers.setRoleId("5f2fa7750e884b9793c27480977d75ad");
-            workersCongressRepresentativeService.insert(workers);
+            Representative representative = new Representative();
+            representative.setUserId(v.getString("id"));
+            representative.setDbt_id(v.getString("dbtid"));
+            representative.setGdh_id(gdhid);
+            representative.setRoleId("5f2fa7750e884b9793c27480977d75ad");
+            workersCongressRepresentativeService.insert(representative);
 
             Sys_user_role sys_user_role = new Sys_user_role();
             sys_user_role.setUserId(v.getString("id"));

@@ -121,7 +121,7 @@ public interface WorkersCongressRepresentativeService extends ViService<Represen
             final db_excel_data other = (db_excel_data) o;
             // Asking the other object's canEqual keeps equality symmetric when a subclass
             // overrides canEqual to refuse instances of this base class.
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this_loginname = this.getLoginname();
             final Object other_loginname = other.getLoginname();
             if (this_loginname == null ? other_loginname != null : !this_loginname.equals(other_loginname))
